@@ -1,0 +1,170 @@
+package com.bririza.screenrecorder;
+
+import java.awt.Dimension;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.media.Buffer;
+import javax.media.ControllerErrorEvent;
+import javax.media.DataSink;
+import javax.media.EndOfMediaEvent;
+import javax.media.Format;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Processor;
+import javax.media.ProcessorModel;
+import javax.media.Time;
+import javax.media.datasink.DataSinkErrorEvent;
+import javax.media.datasink.EndOfStreamEvent;
+import javax.media.format.VideoFormat;
+import javax.media.protocol.ContentDescriptor;
+import javax.media.protocol.FileTypeDescriptor;
+import javax.media.protocol.PullBufferDataSource;
+import javax.media.protocol.PullBufferStream;
+
+/**
+ * Writes JPEG files as the frames of a QuickTime movie through JMF.
+ */
+public class JpegImagesToMovie {
+
+	/**
+	 * Create the media locator of an url
+	 * @param url location such as file:///path/movie.mov
+	 * @return the locator, or null when the url names no protocol
+	 */
+	public static MediaLocator createMediaLocator(String url) {
+		return url.indexOf(':') > 0 ? new MediaLocator(url) : null;
+	}
+
+	/**
+	 * Write the JPEG files as they are, one frame each in list order, into a QuickTime movie
+	 * and return once the movie is complete and closed
+	 * @param width frame width
+	 * @param height frame height
+	 * @param frameRate frames per second
+	 * @param inFiles paths of the JPEG files
+	 * @param outML where the movie is written
+	 * @throws IllegalStateException when the movie cannot be made
+	 */
+	public void doIt(int width, int height, int frameRate, Vector<String> inFiles,
+			MediaLocator outML) {
+		VideoFormat format = new VideoFormat(VideoFormat.JPEG, new Dimension(width, height),
+				Format.NOT_SPECIFIED, Format.byteArray, frameRate);
+		try {
+			Processor processor = Manager.createRealizedProcessor(new ProcessorModel(
+					new ImageSource(format, inFiles), new Format[] { format },
+					new FileTypeDescriptor(FileTypeDescriptor.QUICKTIME)));
+			DataSink sink = Manager.createDataSink(processor.getDataOutput(), outML);
+			BlockingQueue<Object> ends = new LinkedBlockingQueue<Object>();
+			processor.addControllerListener(event -> {
+				if (event instanceof EndOfMediaEvent || event instanceof ControllerErrorEvent) {
+					ends.offer(event);
+				}
+			});
+			sink.addDataSinkListener(event -> {
+				if (event instanceof EndOfStreamEvent || event instanceof DataSinkErrorEvent) {
+					ends.offer(event);
+				}
+			});
+			sink.open();
+			sink.start();
+			processor.start();
+			Object end = ends.take();
+			// The multiplexer writes the movie's header and ends the stream when it is closed.
+			processor.close();
+			if (end instanceof EndOfMediaEvent) {
+				end = ends.take();
+			}
+			sink.close();
+			if (!(end instanceof EndOfStreamEvent)) {
+				throw new IOException(end.toString());
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot make movie " + outML, e);
+		}
+	}
+
+	/**
+	 * Source of one stream that reads the JPEG files in turn.
+	 */
+	private static class ImageSource extends PullBufferDataSource implements PullBufferStream {
+		private final VideoFormat format;
+		private final Vector<String> files;
+		private int next = 0;
+
+		ImageSource(VideoFormat format, Vector<String> files) {
+			this.format = format;
+			this.files = files;
+		}
+
+		public void read(Buffer buffer) throws IOException {
+			if (endOfStream()) {
+				buffer.setEOM(true);
+				buffer.setLength(0);
+			} else {
+				byte[] data = Files.readAllBytes(Paths.get(files.get(next++)));
+				buffer.setData(data);
+				buffer.setOffset(0);
+				buffer.setLength(data.length);
+				buffer.setFlags(buffer.getFlags() | Buffer.FLAG_KEY_FRAME);
+			}
+			buffer.setFormat(format);
+		}
+
+		public boolean endOfStream() {
+			return next == files.size();
+		}
+
+		public PullBufferStream[] getStreams() {
+			return new PullBufferStream[] { this };
+		}
+
+		public Format getFormat() {
+			return format;
+		}
+
+		public boolean willReadBlock() {
+			return next == files.size();
+		}
+
+		public ContentDescriptor getContentDescriptor() {
+			return new ContentDescriptor(ContentDescriptor.RAW);
+		}
+
+		public long getContentLength() {
+			return LENGTH_UNKNOWN;
+		}
+
+		public String getContentType() {
+			return ContentDescriptor.RAW;
+		}
+
+		public void connect() {
+		}
+
+		public void disconnect() {
+		}
+
+		public void start() {
+		}
+
+		public void stop() {
+		}
+
+		public Time getDuration() {
+			return DURATION_UNKNOWN;
+		}
+
+		public Object[] getControls() {
+			return new Object[0];
+		}
+
+		public Object getControl(String type) {
+			return null;
+		}
+	}
+}
