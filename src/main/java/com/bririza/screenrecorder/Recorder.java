@@ -112,7 +112,6 @@ public class Recorder {
 											+ System.currentTimeMillis()
 											+ ".jpeg"));
 							if(first){
-								isStrated = true;
 								first = false;
 							}
 						}
@@ -137,6 +136,12 @@ public class Recorder {
 		if (isStrated) {
 			isStrated = false;
 			isComplete = true;
+			// Wait for the frame being written, so that the movie holds every frame.
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			makeVideo();
 		}
 
