@@ -5,11 +5,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 
 import javax.media.Buffer;
-import javax.media.ControllerErrorEvent;
 import javax.media.DataSink;
 import javax.media.EndOfMediaEvent;
 import javax.media.Format;
@@ -18,7 +16,6 @@ import javax.media.MediaLocator;
 import javax.media.Processor;
 import javax.media.ProcessorModel;
 import javax.media.Time;
-import javax.media.datasink.DataSinkErrorEvent;
 import javax.media.datasink.EndOfStreamEvent;
 import javax.media.format.VideoFormat;
 import javax.media.protocol.ContentDescriptor;
@@ -41,13 +38,8 @@ public class JpegImagesToMovie {
 	}
 
 	/**
-	 * Write the JPEG files as they are, one frame each in list order, into a QuickTime movie
-	 * and return once the movie is complete and closed
-	 * @param width frame width
-	 * @param height frame height
-	 * @param frameRate frames per second
-	 * @param inFiles paths of the JPEG files
-	 * @param outML where the movie is written
+	 * Write the JPEG files as they are, one frame each in list order, as a QuickTime movie of
+	 * width x height at frameRate frames a second to outML; return once the movie is closed
 	 * @throws IllegalStateException when the movie cannot be made
 	 */
 	public void doIt(int width, int height, int frameRate, Vector<String> inFiles,
@@ -59,30 +51,25 @@ public class JpegImagesToMovie {
 					new ImageSource(format, inFiles), new Format[] { format },
 					new FileTypeDescriptor(FileTypeDescriptor.QUICKTIME)));
 			DataSink sink = Manager.createDataSink(processor.getDataOutput(), outML);
-			BlockingQueue<Object> ends = new LinkedBlockingQueue<Object>();
+			Semaphore ends = new Semaphore(0);
 			processor.addControllerListener(event -> {
-				if (event instanceof EndOfMediaEvent || event instanceof ControllerErrorEvent) {
-					ends.offer(event);
+				if (event instanceof EndOfMediaEvent) {
+					ends.release();
 				}
 			});
 			sink.addDataSinkListener(event -> {
-				if (event instanceof EndOfStreamEvent || event instanceof DataSinkErrorEvent) {
-					ends.offer(event);
+				if (event instanceof EndOfStreamEvent) {
+					ends.release();
 				}
 			});
 			sink.open();
 			sink.start();
 			processor.start();
-			Object end = ends.take();
-			// The multiplexer writes the movie's header and ends the stream when it is closed.
+			ends.acquire();
+			// The multiplexer writes the movie's header and ends its stream when it is closed.
 			processor.close();
-			if (end instanceof EndOfMediaEvent) {
-				end = ends.take();
-			}
+			ends.acquire();
 			sink.close();
-			if (!(end instanceof EndOfStreamEvent)) {
-				throw new IOException(end.toString());
-			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot make movie " + outML, e);
 		}
@@ -128,7 +115,7 @@ public class JpegImagesToMovie {
 		}
 
 		public boolean willReadBlock() {
-			return next == files.size();
+			return false;
 		}
 
 		public ContentDescriptor getContentDescriptor() {
