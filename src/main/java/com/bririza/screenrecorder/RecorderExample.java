@@ -3,14 +3,13 @@ package com.bririza.screenrecorder;
 import java.io.File;
 
 /**
- * Records the screen: arguments are the output file, the seconds to record and, optionally,
- * the capture interval in ms.
+ * Records the screen for some seconds.
  */
 public class RecorderExample {
 
 	/**
 	 * Record, then say where the movie is
-	 * @param args output file, seconds, [capture interval]
+	 * @param args output file, seconds, optional capture interval in ms
 	 * @throws Exception when recording fails
 	 */
 	public static void main(String[] args) throws Exception {
