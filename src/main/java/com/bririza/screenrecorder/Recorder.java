@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -174,6 +175,8 @@ public class Recorder {
 		JpegImagesToMovie imageToMovie = new JpegImagesToMovie();
 		Vector<String> imgLst = new Vector<String>();
 		File[] fileLst = imageFolder.listFiles();
+		// Frames go in by name, that is by capture time.
+		Arrays.sort(fileLst);
 		for (File file : fileLst) {
 			imgLst.add(file.getAbsolutePath());
 		}
