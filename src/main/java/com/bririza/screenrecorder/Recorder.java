@@ -137,6 +137,8 @@ public class Recorder {
 		if (isStrated) {
 			isStrated = false;
 			isComplete = true;
+			// A recorder paused before its first frame would otherwise never end.
+			isPaused = false;
 			// Wait for the frame being written, so that the movie holds every frame.
 			try {
 				recordThread.join();

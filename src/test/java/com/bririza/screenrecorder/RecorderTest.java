@@ -70,7 +70,7 @@ public class RecorderTest {
 		assertEquals(5f, ((VideoFormat) track().getFormat()).getFrameRate(), 0f);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void capturesNoFramesWhilePaused() throws Exception {
 		Recorder recorder = new Recorder(MOVIE);
 		recorder.startRecording();
@@ -82,6 +82,10 @@ public class RecorderTest {
 		assertEquals(paused, TEMP_IMG.list().length);
 		recorder.resumeRecording();
 		assertTrue(framesAfter(paused) > paused);
+		recorder.stopRecording();
+		recorder = new Recorder(MOVIE);
+		recorder.startRecording();
+		recorder.pauseRecording();
 		recorder.stopRecording();
 	}
 
