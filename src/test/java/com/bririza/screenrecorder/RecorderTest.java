@@ -89,7 +89,7 @@ public class RecorderTest {
 		recorder.stopRecording();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void refusesASecondStartWhileRecording() throws Exception {
 		Recorder recorder = new Recorder(MOVIE);
 		recorder.startRecording();
