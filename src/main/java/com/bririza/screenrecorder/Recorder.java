@@ -23,7 +23,7 @@ public class Recorder {
 			.getScreenSize().getHeight();
 	private int captureInterval = 50;
 
-	private boolean isStrated = false, isPaused = false, isComplete = false;
+	private volatile boolean isStrated = false, isPaused = false, isComplete = false;
 
 	private File imageFolder;
 	private Thread recordThread;
