@@ -188,9 +188,8 @@ public class Recorder {
 				+ new File(filePath).getAbsolutePath())) == null) {
 
 			System.err.println("Cannot build media locator from: " + filePath);
-			// If the locator cannot be built, the whole JVM ends and the frames stay in the
-			// folder.
-			System.exit(0);
+			// The frames stay in the folder.
+			throw new MalformedURLException(filePath);
 		}
 
 		// Frame rate is 1000 / captureInterval in integer division. For example, 50 ms gives 20
