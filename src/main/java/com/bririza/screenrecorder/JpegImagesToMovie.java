@@ -42,7 +42,7 @@ public class JpegImagesToMovie {
 	 * width x height at frameRate frames a second to outML; return once the movie is closed
 	 * @throws IllegalStateException when the movie cannot be made
 	 */
-	public void doIt(int width, int height, int frameRate, Vector<String> inFiles,
+	public void doIt(int width, int height, float frameRate, Vector<String> inFiles,
 			MediaLocator outML) {
 		VideoFormat format = new VideoFormat(VideoFormat.JPEG, new Dimension(width, height),
 				Format.NOT_SPECIFIED, Format.byteArray, frameRate);

@@ -192,10 +192,9 @@ public class Recorder {
 			throw new MalformedURLException(filePath);
 		}
 
-		// Frame rate is 1000 / captureInterval in integer division. For example, 50 ms gives 20
-		// fps and 300 ms gives 3 fps. An interval above 1000 gives 0, and an interval of 0 throws
-		// ArithmeticException.
-		imageToMovie.doIt(screenWidth, screenHeight, (1000 / captureInterval),
+		// Frame rate is 1000 / captureInterval. For example, 50 ms gives 20 fps and 2000 ms gives
+		// 0.5 fps.
+		imageToMovie.doIt(screenWidth, screenHeight, (1000f / captureInterval),
 				imgLst, mediLocator);
 		// cleanning
 		for (File file : fileLst) {
