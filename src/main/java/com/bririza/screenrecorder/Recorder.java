@@ -23,7 +23,7 @@ public class Recorder {
 			.getScreenSize().getHeight();
 	private int captureInterval = 50;
 
-	private volatile boolean isStrated = false, isPaused = false, isComplete = false;
+	private volatile boolean isStarted = false, isPaused = false, isComplete = false;
 
 	private File imageFolder;
 	private Thread recordThread;
@@ -74,13 +74,13 @@ public class Recorder {
 		// Once stopped, isComplete makes later calls do nothing. The exception is only thrown
 		// while a recording is running.
 		if (!isComplete) {
-			if (isStrated) {
+			if (isStarted) {
 				throw new ScreenRecorderError(
 						"Video File Allready generated file:" + filePath);
 			} else {
 				System.out.println("Starting capturing at: "
 						+ imageFolder.getAbsolutePath());
-				isStrated = true;
+				isStarted = true;
 				start();
 			}
 		}
@@ -100,7 +100,7 @@ public class Recorder {
 					Robot robot = new Robot();
 					// The first flag makes the loop capture at least one frame before it checks
 					// the started flag.
-					while (first || isStrated) {
+					while (first || isStarted) {
 						if (!isPaused) {
 							BufferedImage img = robot
 									.createScreenCapture(new Rectangle(
@@ -134,8 +134,8 @@ public class Recorder {
 	 * @throws MalformedURLException
 	 */
 	public void stopRecording() throws MalformedURLException {
-		if (isStrated) {
-			isStrated = false;
+		if (isStarted) {
+			isStarted = false;
 			isComplete = true;
 			// A recorder paused before its first frame would otherwise never end.
 			isPaused = false;
@@ -154,7 +154,7 @@ public class Recorder {
 	 * Pause capture
 	 */
 	public void pauseRecording() {
-		if (isStrated) {
+		if (isStarted) {
 			isPaused = true;
 		}
 	}
@@ -163,7 +163,7 @@ public class Recorder {
 	 * Resume capture
 	 */
 	public void resumeRecording() {
-		if (isStrated) {
+		if (isStarted) {
 			isPaused = false;
 		}
 	}
