@@ -183,8 +183,8 @@ public class Recorder {
 			imgLst.add(file.getAbsolutePath());
 		}
 
-		MediaLocator mediLocator;
-		if ((mediLocator = JpegImagesToMovie.createMediaLocator("file:///"
+		MediaLocator mediaLocator;
+		if ((mediaLocator = JpegImagesToMovie.createMediaLocator("file:///"
 				+ new File(filePath).getAbsolutePath())) == null) {
 
 			System.err.println("Cannot build media locator from: " + filePath);
@@ -195,7 +195,7 @@ public class Recorder {
 		// Frame rate is 1000 / captureInterval. For example, 50 ms gives 20 fps and 2000 ms gives
 		// 0.5 fps.
 		imageToMovie.doIt(screenWidth, screenHeight, (1000f / captureInterval),
-				imgLst, mediLocator);
+				imgLst, mediaLocator);
 		// cleanning
 		for (File file : fileLst) {
 			file.delete();
